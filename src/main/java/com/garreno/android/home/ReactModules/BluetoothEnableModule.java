@@ -3,6 +3,7 @@ package com.garreno.android.home.ReactModules;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
@@ -34,6 +35,7 @@ public class BluetoothEnableModule extends ReactContextBaseJavaModule implements
   }
 
   public static final String NAME = "BluetoothEnableModule";
+  private static final long ENABLE_TIMEOUT_MS = 10000;
 
   @Override
   public void onHostResume() {
@@ -58,18 +60,19 @@ public class BluetoothEnableModule extends ReactContextBaseJavaModule implements
       promise.resolve(false);
       return;
     }
-    // enable() only requests the change and returns before the adapter is on.
-    this.mBluetooth.getAdapter().enable();
+    // enable() only requests the change and returns before the adapter is on; false if refused.
+    boolean requested = this.mBluetooth.getAdapter().enable();
 
     int state = this.mBluetooth.getAdapter().getState();
+    long deadline = SystemClock.elapsedRealtime() + ENABLE_TIMEOUT_MS;
 
-    // Busy-wait until the adapter reports it is on
-    while (state != BluetoothAdapter.STATE_ON) {
+    // Busy-wait until the adapter reports it is on, while a request stands and the deadline is ahead
+    while (requested && state != BluetoothAdapter.STATE_ON && SystemClock.elapsedRealtime() < deadline) {
       state = this.mBluetooth.getAdapter().getState();
     }
 
-    // Reached only after the adapter has reported STATE_ON.
-    promise.resolve(true);
+    // True once the adapter has reported STATE_ON; false if the request was refused or timed out.
+    promise.resolve(state == BluetoothAdapter.STATE_ON);
     return;
   }
 }

@@ -29,8 +29,8 @@ public class MeshModules extends ReactContextBaseJavaModule {
     private AdvertiseSettings advertiseSettings;
     private BluetoothAdapter btAdapter;
     /**
-     * Only the latest sendMessage promise is kept; the stop runnable resolves whichever promise is
-     * stored when it fires.
+     * Only the latest sendMessage promise is kept, until the stop runnable resolves it; a send made
+     * before that resolves the earlier one, whose message it replaces.
      */
     private Promise currentPromise;
     private Handler mHandler;
@@ -45,12 +45,14 @@ public class MeshModules extends ReactContextBaseJavaModule {
     public MeshModules(ReactApplicationContext reactContext) {
         super(reactContext);
 
-        // If there is no Bluetooth manager, btAdapter stays null and supportedInternal reports
-        // false.
+        // If there is no Bluetooth manager or adapter, btAdapter stays null and supportedInternal
+        // reports false.
         BluetoothManager bluetoothManager = (BluetoothManager) reactContext.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             btAdapter = bluetoothManager.getAdapter();
-            btAdvertiser = btAdapter.getBluetoothLeAdvertiser();
+            if (btAdapter != null) {
+                btAdvertiser = btAdapter.getBluetoothLeAdvertiser();
+            }
         }
 
         // Built once, using the interval value current at construction; the timeout is in
@@ -71,9 +73,13 @@ public class MeshModules extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void sendMessage(String message, Promise p) {
+        if (currentPromise != null) {
+            currentPromise.resolve(null);
+        }
         currentPromise = p;
         if (!supportedInternal()) {
             currentPromise.reject(new Throwable("Not supported"));
+            currentPromise = null;
             return;
         }
         // Decodes the hex text into the advertised bytes, e.g. "0a1b" becomes the two bytes 0x0A,
@@ -102,6 +108,10 @@ public class MeshModules extends ReactContextBaseJavaModule {
                 .addServiceData(CSR_MESH_SERVICE_ID_PUUID, message.array())
                 .build();
 
+        // Taken at each send, as there is none while Bluetooth is off; a message still advertising
+        // stops, so that this one takes its place.
+        btAdvertiser = btAdapter.getBluetoothLeAdvertiser();
+        btAdvertiser.stopAdvertising(advertCallback);
         btAdvertiser.startAdvertising(advertiseSettings, dataToSend, advertCallback);
     }
 
@@ -112,7 +122,8 @@ public class MeshModules extends ReactContextBaseJavaModule {
             Log.v(TAG, "Started Advertising");
 
             // Stops 1 ms after the interval so the advertisement gets its full interval, e.g. 1501
-            // ms for the default 1500.
+            // ms for the default 1500; an earlier message's stop timer is dropped.
+            mHandler.removeCallbacks(mTimeoutRunnable);
             mHandler.postDelayed(mTimeoutRunnable, advertisingInterval + 1);
         }
 
@@ -122,6 +133,7 @@ public class MeshModules extends ReactContextBaseJavaModule {
             Log.v(TAG, "Failed Advertising:" + errorCode);
 
             // Also scheduled on failure, so the pending promise still resolves.
+            mHandler.removeCallbacks(mTimeoutRunnable);
             mHandler.postDelayed(mTimeoutRunnable, advertisingInterval + 1);
         }
     };
@@ -133,6 +145,7 @@ public class MeshModules extends ReactContextBaseJavaModule {
 
             // Resolves with no value; the caller only learns the send has finished.
             currentPromise.resolve(null);
+            currentPromise = null;
         }
     };
 }

@@ -43,8 +43,8 @@ public class MeshModulesOreo extends ReactContextBaseJavaModule {
 
     private static final String TAG = "ANDROID-BEACON-OREO";
     /**
-     * True from set start or data change until the timeout or stop callback; decides between
-     * starting a set and updating one.
+     * True from a successful set start or data change until the timeout or stop callback; decides
+     * between starting a set and updating one.
      */
     private boolean isAdvertising = false;
 
@@ -83,9 +83,14 @@ public class MeshModulesOreo extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void sendMessage(String message, Promise p) {
+        // A message still advertising is replaced by this one, and its promise resolves.
+        if (currentPromise != null) {
+            currentPromise.resolve(null);
+        }
         currentPromise = p;
         if (!supportedInternal()) {
             currentPromise.reject(new Throwable("Not supported"));
+            currentPromise = null;
             return;
         }
 
@@ -99,6 +104,8 @@ public class MeshModulesOreo extends ReactContextBaseJavaModule {
         // Start a set only when none is running; otherwise replace the running set's data, and its
         // callback posts a new stop timer.
         if (!isAdvertising) {
+            // Taken at each start, as there is none while Bluetooth is off.
+            btAdvertiser = btAdapter.getBluetoothLeAdvertiser();
             btAdvertiser.startAdvertisingSet( advertisingSetParameters
                     , dataToSend
                     , null
@@ -131,18 +138,22 @@ public class MeshModulesOreo extends ReactContextBaseJavaModule {
         @Override
         public void onAdvertisingSetStarted(AdvertisingSet advertisingSet, int txPower, int status) {
             Log.i(TAG, "onAdvertisingSetStarted(): txPower:" + txPower + " , status: " + status);
-            isAdvertising = true;
+            // A set that failed to start is null, and the next send starts another.
+            isAdvertising = status == ADVERTISE_SUCCESS;
             currentAdvertisingSet = advertisingSet;
             // The stop runs the interval plus 1 ms later, e.g. 1501 ms for the default 1500.
+            mHandler.removeCallbacks(mTimeoutRunnable);
             mHandler.postDelayed(mTimeoutRunnable, advertisingInterval + 1);
         }
 
         @Override
         public void onAdvertisingDataSet(AdvertisingSet advertisingSet, int status) {
             Log.i(TAG, "onAdvertisingDataSet() :status:" + status);
-            // Fires after setAdvertisingData, so a data swap also gets a stop timer.
+            // Fires after setAdvertisingData, so a data swap also gets a stop timer, in place of the
+            // earlier message's.
             isAdvertising = true;
             currentAdvertisingSet = advertisingSet;
+            mHandler.removeCallbacks(mTimeoutRunnable);
             mHandler.postDelayed(mTimeoutRunnable, advertisingInterval + 1);
         }
 
@@ -167,6 +178,7 @@ public class MeshModulesOreo extends ReactContextBaseJavaModule {
             isAdvertising = false;
             btAdvertiser.stopAdvertisingSet(callback);
             currentPromise.resolve(null);
+            currentPromise = null;
         }
     };
 }
